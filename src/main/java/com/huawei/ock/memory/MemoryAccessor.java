@@ -98,12 +98,26 @@ public abstract class MemoryAccessor {
     }
 
     public byte[] getBytes(byte[] b, final int offset, final long position, final long length) {
+        // The check runs before any read, so a bad range leaves the array untouched.
+        checkBounds(offset, length, b.length);
+        if (length > SMALL_SIZE_LIMIT) {
+            copyFromMemory(toAddress(position), b, arrayBaseOffset, offset, length);
+        } else {
+            final long offsetLimit = offset + length;
+            for (int i = offset; i < offsetLimit; i++) {
+                b[i] = unsafe.getByte(toAddress(Math.addExact(position, i - offset)));
+            }
+        }
         return b;
     }
 
+    /**
+     * Writes buffer[beginIndex, endIndex) to the same positions of a region of length bytes.
+     */
     public MemoryAccessor putBytesRange(final byte[] buffer, final int beginIndex,
                                         final int endIndex, final int length) {
-        return this;
+        checkBounds(beginIndex, endIndex - beginIndex, length);
+        return putBytes(buffer, beginIndex, beginIndex, endIndex - beginIndex);
     }
 
     /**
