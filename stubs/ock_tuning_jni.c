@@ -93,15 +93,42 @@ static void freeQuery(struct query *q)
     free(q);
 }
 
-/* Gives an iterator over map.entrySet(). */
-static jobject entryIterator(JNIEnv *env, jobject map)
+/* Walks map.entrySet(), one entry at a time. */
+struct entries {
+    jobject it;
+    jmethodID hasNext;
+    jmethodID next;
+    jmethodID getKey;
+    jmethodID getValue;
+};
+
+static void openEntries(JNIEnv *env, jobject map, struct entries *e)
 {
     jclass mapClass = (*env)->FindClass(env, "java/util/Map");
     jclass setClass = (*env)->FindClass(env, "java/util/Set");
-    jobject entries = (*env)->CallObjectMethod(env, map,
+    jclass iteratorClass = (*env)->FindClass(env, "java/util/Iterator");
+    jclass entryClass = (*env)->FindClass(env, "java/util/Map$Entry");
+    jobject set = (*env)->CallObjectMethod(env, map,
         (*env)->GetMethodID(env, mapClass, "entrySet", "()Ljava/util/Set;"));
-    return (*env)->CallObjectMethod(env, entries,
+    e->it = (*env)->CallObjectMethod(env, set,
         (*env)->GetMethodID(env, setClass, "iterator", "()Ljava/util/Iterator;"));
+    e->hasNext = (*env)->GetMethodID(env, iteratorClass, "hasNext", "()Z");
+    e->next = (*env)->GetMethodID(env, iteratorClass, "next", "()Ljava/lang/Object;");
+    e->getKey = (*env)->GetMethodID(env, entryClass, "getKey", "()Ljava/lang/Object;");
+    e->getValue = (*env)->GetMethodID(env, entryClass, "getValue", "()Ljava/lang/Object;");
+}
+
+/* Gives 0 at the end, else 1 with the next entry's key and value as new local references. */
+static int nextEntry(JNIEnv *env, struct entries *e, jobject *key, jobject *value)
+{
+    if (!(*env)->CallBooleanMethod(env, e->it, e->hasNext)) {
+        return 0;
+    }
+    jobject entry = (*env)->CallObjectMethod(env, e->it, e->next);
+    *key = (*env)->CallObjectMethod(env, entry, e->getKey);
+    *value = (*env)->CallObjectMethod(env, entry, e->getValue);
+    (*env)->DeleteLocalRef(env, entry);
+    return 1;
 }
 
 JNIEXPORT jint JNICALL Java_com_huawei_ock_tuning_NativeTuning_nativeHeartBeat(
@@ -168,17 +195,11 @@ JNIEXPORT jint JNICALL Java_com_huawei_ock_tuning_NativeTuning_nativeReportTunin
         return 0;
     }
     char *statement = copyString(env, statementId);
-    jclass iteratorClass = (*env)->FindClass(env, "java/util/Iterator");
-    jclass entryClass = (*env)->FindClass(env, "java/util/Map$Entry");
-    jmethodID hasNext = (*env)->GetMethodID(env, iteratorClass, "hasNext", "()Z");
-    jmethodID next = (*env)->GetMethodID(env, iteratorClass, "next", "()Ljava/lang/Object;");
-    jmethodID getKey = (*env)->GetMethodID(env, entryClass, "getKey", "()Ljava/lang/Object;");
-    jmethodID getValue = (*env)->GetMethodID(env, entryClass, "getValue", "()Ljava/lang/Object;");
-    jobject it = entryIterator(env, metrics);
-    while ((*env)->CallBooleanMethod(env, it, hasNext)) {
-        jobject entry = (*env)->CallObjectMethod(env, it, next);
-        jobject key = (*env)->CallObjectMethod(env, entry, getKey);
-        jobject val = (*env)->CallObjectMethod(env, entry, getValue);
+    struct entries e;
+    jobject key;
+    jobject val;
+    openEntries(env, metrics, &e);
+    while (nextEntry(env, &e, &key, &val)) {
         char *name = copyString(env, (jstring) key);
         char *value = copyString(env, (jstring) val);
         struct metric *m = findMetric(q, statement, name);
@@ -195,7 +216,6 @@ JNIEXPORT jint JNICALL Java_com_huawei_ock_tuning_NativeTuning_nativeReportTunin
         m->value = value;
         (*env)->DeleteLocalRef(env, key);
         (*env)->DeleteLocalRef(env, val);
-        (*env)->DeleteLocalRef(env, entry);
     }
     free(statement);
     return 0;
@@ -213,18 +233,14 @@ JNIEXPORT jint JNICALL Java_com_huawei_ock_tuning_NativeTuning_nativeInferByHist
         return 0;
     }
     char *statement = copyString(env, statementId);
-    jclass iteratorClass = (*env)->FindClass(env, "java/util/Iterator");
-    jclass entryClass = (*env)->FindClass(env, "java/util/Map$Entry");
     jclass mapClass = (*env)->FindClass(env, "java/util/Map");
-    jmethodID hasNext = (*env)->GetMethodID(env, iteratorClass, "hasNext", "()Z");
-    jmethodID next = (*env)->GetMethodID(env, iteratorClass, "next", "()Ljava/lang/Object;");
-    jmethodID getKey = (*env)->GetMethodID(env, entryClass, "getKey", "()Ljava/lang/Object;");
     jmethodID put = (*env)->GetMethodID(env, mapClass, "put",
         "(Ljava/lang/Object;Ljava/lang/Object;)Ljava/lang/Object;");
-    jobject it = entryIterator(env, metricsNames);
-    while ((*env)->CallBooleanMethod(env, it, hasNext)) {
-        jobject entry = (*env)->CallObjectMethod(env, it, next);
-        jobject key = (*env)->CallObjectMethod(env, entry, getKey);
+    struct entries e;
+    jobject key;
+    jobject unused;
+    openEntries(env, metricsNames, &e);
+    while (nextEntry(env, &e, &key, &unused)) {
         char *name = copyString(env, (jstring) key);
         struct metric *m = findMetric(q, statement, name);
         if (m != NULL) {
@@ -235,7 +251,7 @@ JNIEXPORT jint JNICALL Java_com_huawei_ock_tuning_NativeTuning_nativeInferByHist
         }
         free(name);
         (*env)->DeleteLocalRef(env, key);
-        (*env)->DeleteLocalRef(env, entry);
+        (*env)->DeleteLocalRef(env, unused);
     }
     free(statement);
     return 0;
