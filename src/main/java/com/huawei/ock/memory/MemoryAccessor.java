@@ -43,8 +43,8 @@ public abstract class MemoryAccessor {
     /**
      * Adds the argument to baseAddress as a byte offset.
      */
-    public long toAddress(long capacity) {
-        return baseAddress + capacity;
+    public long toAddress(long position) {
+        return baseAddress + position;
     }
 
     protected <T> void copyToMemory(T src, long srcPosition, long srcOffset, long position,
